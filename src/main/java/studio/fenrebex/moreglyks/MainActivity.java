@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Pair;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -19,7 +20,6 @@ import app.bridge.AssetWebViewClient;
 import app.bridge.NativeBridge;
 import app.bridge.SystemUiListener;
 
-import util.Pair;
 import webassets.PathHandler;
 import webassets.PathRule;
 import webassets.WebAssetLoader;
@@ -74,14 +74,14 @@ public final class MainActivity extends Activity {
         // Bars can reappear after the first hide, so every visibility change hides them again.
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiListener(this));
 
-        ArrayList<Pair> handlerPairs = new ArrayList<>();
+        ArrayList<Pair<String, PathHandler>> handlerPairs = new ArrayList<>();
         PathHandler assetsHandler = new PathHandler(this);
-        handlerPairs.add(new Pair(assetsHandler));
+        handlerPairs.add(new Pair<>("/assets/", assetsHandler));
         ArrayList<PathRule> rules = new ArrayList<>();
-        for (Pair pair : handlerPairs) {
-            String path = (String) pair.first;
-            PathHandler handler = (PathHandler) pair.second;
-            rules.add(new PathRule(handler));
+        for (Pair<String, PathHandler> pair : handlerPairs) {
+            String path = pair.first;
+            PathHandler handler = pair.second;
+            rules.add(new PathRule(path, handler));
         }
         WebAssetLoader assetLoader = new WebAssetLoader(rules);
 
