@@ -4,7 +4,7 @@ import android.webkit.ValueCallback;
 
 import studio.fenrebex.moreglyks.MainActivity;
 
-public final class ActivityBackCallback implements ValueCallback {
+public final class ActivityBackCallback implements ValueCallback<String> {
 
     public final MainActivity activity;
 
@@ -13,12 +13,11 @@ public final class ActivityBackCallback implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object value) {
+    public final void onReceiveValue(String value) {
         // evaluateJavascript returns JSON text, so only the exact string "true" means the page
         // cancelled back.
-        String result = (String) value;
         // The page did not prevent the back event.
-        if (!"true".equals(result)) {
+        if (!"true".equals(value)) {
             activity.moveTaskToBack(true);
         }
     }

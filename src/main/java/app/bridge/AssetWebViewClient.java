@@ -1,6 +1,7 @@
 package app.bridge;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebResourceRequest;
@@ -35,11 +36,9 @@ public final class AssetWebViewClient extends WebViewClient {
         PathHandler handler;
         // Find the first rule whose scheme, authority and path prefix match the request.
         do {
-            boolean hasNext = iterator.hasNext();
-            response = null;
-            if (!hasNext) {
+            if (!iterator.hasNext()) {
                 // No rule matched: returning null lets WebView handle the request itself.
-                return response;
+                return null;
             }
             PathRule rule = (PathRule) iterator.next();
             boolean isHttp = url.getScheme().equals("http");
@@ -65,8 +64,7 @@ public final class AssetWebViewClient extends WebViewClient {
             } else {
                 assetPath = path;
             }
-            // Mode 2 is AssetManager.ACCESS_STREAMING.
-            InputStream stream = ((Context) assetHelper.rules).getAssets().open(assetPath, 2);
+            InputStream stream = ((Context) assetHelper.rules).getAssets().open(assetPath, AssetManager.ACCESS_STREAMING);
             // .svgz assets are gzip-compressed, so they are inflated to serve plain SVG bytes.
             InputStream body = assetPath.endsWith(".svgz") ? new GZIPInputStream(stream) : stream;
             String mimeType = WebAssetLoader.guessMimeType(path);
